@@ -251,12 +251,12 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
      	intent_service.putExtra(STR_APK_AUTO_START_FLAG, true);
      	intent_service.putExtra(STR_APK_FORCE_FLAG, true);
 
-     	// If the list-up activity is missing, only a toast is shown, but the UI below is still
-     	// switched to the running state with no task, so onPostExecute will never reset it.
+     	// If the list-up activity is missing, only a toast is shown and the screen stays ready.
      	try {
     		startActivityForResult(intent_service, REQUEST_CODE_APPLISTUPPER);
     	} catch (ActivityNotFoundException e) {
     		Util.showToast(this, getString(R.string.m0502_apk_unknown_error)); 
+    		return;
     	}
  		
         setStartButtonText2(false);

@@ -213,7 +213,7 @@ public class SettingData {
 
         if (isThroughMovie()) {
         	// ContentPrividerからパスを取得する際の対象を限定
-        	mime_array.add("movie/");
+        	mime_array.add("video/");	/* video/mp4,video/3gppなど */
         }  
 		
 		return mime_array;

@@ -203,15 +203,14 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 			Util.Sleep(10);
 		}
 		
-		//ログ出力
-		outputLog(ret);
-		
 		// エラーが発生している場合で、かつbreakが出ていない場合はエラー
 		if(error_count > 0 && ret != RESULT_CODE_BREAK){
 			// Any failed copy turns the result into ERROR unless the run was interrupted.
-			// outputLog has already logged the earlier value.
 			ret = RESULT_CODE_ERROR;
 		}
+		
+		//ログ出力
+		outputLog(ret);
 		
 		return ret;
 	}

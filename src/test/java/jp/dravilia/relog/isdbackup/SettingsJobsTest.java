@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,7 +107,9 @@ public class SettingsJobsTest {
 	@Test
 	public void timePreferenceStoresHourAndMinuteThatSettingsLoad() {
 		((iSdBackupApplication) main.getApplication()).setIsFreeApp(false);
-		SettingView view = openSettings();
+		ActivityController<SettingView> controller =
+				Robolectric.buildActivity(SettingView.class, openSettingsRequest().intent).setup();
+		SettingView view = controller.get();
 		pref(view, R.string.m8013_auto_backup_time).performClick(view.getPreferenceScreen());
 		TimePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TimePicker.class);
 		picker.setCurrentHour(7);
@@ -117,6 +120,10 @@ public class SettingsJobsTest {
 		assertEquals(7, data.getAutoBackupTimeHour());
 		assertEquals(45, data.getAutoBackupTimeMinute());
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+		controller.pause();
+		Intent monitor = shadowOf(view).getNextStartedService();
+		assertEquals(AutoBackupMonitorService.class.getName(), monitor.getComponent().getClassName());
+		assertEquals(1, monitor.getIntExtra("start_code", 0));
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

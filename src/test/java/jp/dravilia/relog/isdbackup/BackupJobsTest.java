@@ -101,7 +101,7 @@ public class BackupJobsTest {
 		click(activity, R.id.Start_Button);
 		assertEquals(activity.getString(R.string.m0100_stop), text(activity, R.id.Start_Button));
 		String copying = activity.getString(R.string.m0305_copy_file);
-		while (!text(activity, R.id.ProgressMessage_TextView).startsWith(copying)) {
+		for (int i = 0; i < 3000 && !text(activity, R.id.ProgressMessage_TextView).startsWith(copying); i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -78,9 +78,9 @@ public class AutoBackupMonitorService extends Service {
     @Override
     public void onStart(Intent intent, int startId){
     	super.onStart(intent, startId);
-    	// A start with no start_code extra is treated as a normal start. Only the setting code
-    	// reloads SettingData before the next time is recomputed.
-    	int start_code = intent.getIntExtra(STR_START_CODE, NUM_START_CODE_NORMAL);
+    	// A start with no intent (a restart by the system) or no start_code extra is treated as a
+    	// normal start. Only the setting code reloads SettingData before the next time is recomputed.
+    	int start_code = (intent == null) ? NUM_START_CODE_NORMAL : intent.getIntExtra(STR_START_CODE, NUM_START_CODE_NORMAL);
     	Util.outputDebugLog("onStart:" + start_code + "," + startId);
     	
     	switch(start_code){

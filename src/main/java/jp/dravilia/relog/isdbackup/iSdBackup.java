@@ -436,8 +436,11 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     
     // 自動バックアップの実行
     private void doAutoBackup(){
-    	// The flag must be set before doBackup so onPostExecute knows to finish the activity.
-    	_isAutoBackup = true;	// 自動起動フラグ
+    	// The flag must be set before doBackup so onPostExecute knows to finish the activity. It is
+    	// not set while a backup already runs, because doBackup then starts nothing.
+    	if(!_isDoingBackup){
+    		_isAutoBackup = true;	// 自動起動フラグ
+    	}
 
     	// バックアップモードに切替
         ToggleButton button = (ToggleButton)findViewById(R.id.ModeChange_Button);

@@ -7,6 +7,8 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.dravilia.relog.customlibrary.DoSuCommand;
 import jp.dravilia.relog.isdbackup.iSdBackupApplication;
@@ -30,7 +32,7 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 	//アプリケーションdata
 	private iSdBackupApplication _app = null;
 	// 停止指示の実行状態
-	private boolean _isStop = false;
+	private volatile boolean _isStop = false;
 	/**
 	 * Polled between entries in SearchFile and BackupCopy, so a stop takes effect only after the
 	 * current file finishes.
@@ -101,6 +103,11 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 		}
 		
 		SearchFile(source_path);
+		// A stop during the scan ends the task before anything is copied.
+		if(isStop()){
+			outputLog(RESULT_CODE_BREAK);
+			return RESULT_CODE_BREAK;
+		}
 		// Resets the progress bar to zero after the scan, before copying starts.
 		publishProgress(new Integer[]{0});
 
@@ -280,12 +287,11 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 		File ret = null;
 		if(src == null)return ret;
 		if(_settingData != null){
-			// String.replace substitutes every occurrence of the source path, not only the leading
-			// one.
+			// Only the first occurrence of the source path, the leading one, is substituted.
 			String new_path = 
-					src.getAbsolutePath().replace(
-							_settingData.getSourcePath(), 
-							_settingData.getBackupPath());
+					src.getAbsolutePath().replaceFirst(
+							Pattern.quote(_settingData.getSourcePath()), 
+							Matcher.quoteReplacement(_settingData.getBackupPath()));
 			ret = new File(new_path);
 		}
 		return ret;
@@ -346,6 +352,7 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 				// Each output line of ls is taken as one file name under /data/app.
 				String[] ls_result_list = su.read().split("\n");
 				int apk_count = ls_result_list.length;
+				int apk_done = 0;
 
 				for(String string:ls_result_list){
 					File dest = new File(out.getAbsoluteFile() + "/" + string);
@@ -358,9 +365,9 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 								" " + out.getAbsolutePath() + "/\n");
 					}
 
-					// Reports the APK share of total progress, apk_count / (total_size +
-					// apk_count), after each APK.
-					publishProgress((int)((double)(apk_count*10000)/(total_size + apk_count)));
+					// Reports the APKs done so far as a share of total progress, apk_done /
+					// (total_size + apk_count), after each APK.
+					publishProgress((int)((double)(++apk_done*10000)/(total_size + apk_count)));
 				}
 				// The APK count becomes the progress offset for the file copy in BackupCopy.
 				ret = apk_count;

@@ -45,7 +45,7 @@ public class ProEditionJobsTest {
 		return controller;
 	}
 
-	private void startMonitor(boolean enable, String repeat, int hour, int minute, int chosenDay) {
+	private AutoBackupMonitorService startMonitor(boolean enable, String repeat, int hour, int minute, int chosenDay) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.m8011_auto_backup_enable), enable)
 				.putString(app.getString(R.string.m8012_auto_backup_repeat), repeat)
@@ -60,7 +60,7 @@ public class ProEditionJobsTest {
 				.putBoolean(app.getString(R.string.m8021_auto_backup_specify_day_saturday), chosenDay == Calendar.SATURDAY)
 				.commit();
 		Intent start = new Intent(app, AutoBackupMonitorService.class).putExtra("start_code", 0);
-		Robolectric.buildService(AutoBackupMonitorService.class, start).create().startCommand(0, 1);
+		return Robolectric.buildService(AutoBackupMonitorService.class, start).create().startCommand(0, 1).get();
 	}
 
 	private List<Intent> startedActivities() {
@@ -87,7 +87,8 @@ public class ProEditionJobsTest {
 		startMonitor(true, "0", hour, minute, otherDay);
 		startMonitor(false, "0", hour, minute, today);
 		startMonitor(true, "1", hour, minute, otherDay);
-		startMonitor(true, "1", hour, minute, today);
+		// The system restarts a killed monitor with no intent; it keeps its schedule.
+		startMonitor(true, "1", hour, minute, today).onStartCommand(null, 0, 2);
 		startMonitor(true, "0", (hour + 2) % 24, minute, today);
 		while (Calendar.getInstance().getTimeInMillis() < at.getTimeInMillis() + 200) {
 			Thread.sleep(200);

@@ -33,14 +33,14 @@ public class AutoBackupMonitorService extends Service {
 
     private Handler _handlerWatch = null;    
     private boolean _isCharging = false;
-    private SettingData _settindData = null;
+    private SettingData _settingData = null;
     private long _nextTime = 0;
     
-	public SettingData getSettindData(){
-		if (_settindData == null){
-			_settindData = new SettingData(this);
+	public SettingData getSettingData(){
+		if (_settingData == null){
+			_settingData = new SettingData(this);
 		}
-		return _settindData;
+		return _settingData;
 	}
     public Handler getHandlerWatch(){
 		if (_handlerWatch == null) _handlerWatch = new Handler(); 
@@ -60,7 +60,7 @@ public class AutoBackupMonitorService extends Service {
         registerReceiver(batteryReceiver, filter);
         
         // The instance is created here so that the lazy getter is not first hit from the receiver.
-        _settindData = getSettindData(); // for initialize
+        _settingData = getSettingData(); // for initialize
 	}
   	@Override
     public void onDestroy(){
@@ -85,7 +85,7 @@ public class AutoBackupMonitorService extends Service {
     	
     	switch(start_code){
     	case NUM_START_CODE_SETTING:
-    		getSettindData().load(this);
+    		getSettingData().load(this);
     		break;
     	case NUM_START_CODE_NORMAL:
     	default:
@@ -98,8 +98,8 @@ public class AutoBackupMonitorService extends Service {
     private long getNextTime(){
     	long ret = 0;
     	
-    	int hour = getSettindData().getAutoBackupTimeHour();
-    	int minute = getSettindData().getAutoBackupTimeMinute();
+    	int hour = getSettingData().getAutoBackupTimeHour();
+    	int minute = getSettingData().getAutoBackupTimeMinute();
 
     	Calendar calendar = Calendar.getInstance();
     	boolean is_tomorrow = false;
@@ -142,8 +142,8 @@ public class AutoBackupMonitorService extends Service {
     private boolean autoBackupTimeCheck(){
     	boolean ret = false;
     	
-    	int repeat = getSettindData().getAutoBackupRepeat();
-    	boolean[] specify = getSettindData().getIsAutoBackupSpecifyDay();
+    	int repeat = getSettingData().getAutoBackupRepeat();
+    	boolean[] specify = getSettingData().getIsAutoBackupSpecifyDay();
 
     	Calendar calendar = Calendar.getInstance();
     	long now = calendar.getTimeInMillis();
@@ -249,7 +249,7 @@ public class AutoBackupMonitorService extends Service {
         		if (!_isCharging){
         			Util.outputDebugLog(" Uncharge");
         		}
-        		else if (!getSettindData().isAutoBackupEnable()){
+        		else if (!getSettingData().isAutoBackupEnable()){
         			Util.outputDebugLog(" Backup disable");
         		}
         		else {

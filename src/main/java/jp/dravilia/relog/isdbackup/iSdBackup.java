@@ -54,7 +54,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
 	
 	private iSdBackupApplication _app = null;
 	private boolean _isDoingBackup = false; 
-	private SettingData _settindData = null;
+	private SettingData _settingData = null;
 	private BackupTask _backupTask = null;
 	private boolean _isAutoBackup = false;
 
@@ -65,10 +65,10 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
 		return _app;
 	}
 	private SettingData getSettingData(){
-		if(_settindData == null){
-			_settindData = new SettingData(this);
+		if(_settingData == null){
+			_settingData = new SettingData(this);
 		}
-		return _settindData;
+		return _settingData;
 	}
 	
 	/**

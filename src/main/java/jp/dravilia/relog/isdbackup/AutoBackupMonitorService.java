@@ -226,15 +226,15 @@ public class AutoBackupMonitorService extends Service {
     		
 	    	Util.outputDebugLog("Start Activity Intent");
 	    	
-	    	Intent intent_service = new Intent();
-	    	intent_service.setAction("jp.dravilia.relog.isdbackuppro.ACTION_AUTO_BACKUP");
-	    	intent_service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	intent_service.putExtra(STR_AUTO_BACKUP_FLAG, true);
+	    	Intent intent = new Intent();
+	    	intent.setAction("jp.dravilia.relog.isdbackuppro.ACTION_AUTO_BACKUP");
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	intent.putExtra(STR_AUTO_BACKUP_FLAG, true);
 	    	// The receiving activity gets the launch time, which it can compare against
 	    	// NUM_AUTO_BACKUP_TIMESTAMP_BORDER (10000 ms). The new-task flag is needed because
 	    	// this start comes from a service rather than an activity.
-	    	intent_service.putExtra(STR_AUTO_BACKUP_TIMESTAMP, System.currentTimeMillis());
-	    	startActivity(intent_service);
+	    	intent.putExtra(STR_AUTO_BACKUP_TIMESTAMP, System.currentTimeMillis());
+	    	startActivity(intent);
 		}
     };
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver(){

@@ -218,7 +218,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     		if(_isDoingBackup){
     			Util.showToast(this, getString(R.string.m0400_cannot_operate)); 
     		} else {
-		    	setStartButtonText2(true);
+		    	setStartButtonTextByState(true);
     		}
     	}
     }
@@ -246,20 +246,20 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
  	 * アプリをリストアップするライブラリを起動
  	 */
      private void startApkListUpper(){
-    	Intent intent_service = new Intent();
-     	intent_service.setAction("jp.dravilia.relog.apklistupper.ACTION_AUTO_START"); // APKリストアップ起動のインテント指定
-     	intent_service.putExtra(STR_APK_AUTO_START_FLAG, true);
-     	intent_service.putExtra(STR_APK_FORCE_FLAG, true);
+    	Intent intent = new Intent();
+     	intent.setAction("jp.dravilia.relog.apklistupper.ACTION_AUTO_START"); // APKリストアップ起動のインテント指定
+     	intent.putExtra(STR_APK_AUTO_START_FLAG, true);
+     	intent.putExtra(STR_APK_FORCE_FLAG, true);
 
      	// If the list-up activity is missing, only a toast is shown and the screen stays ready.
      	try {
-    		startActivityForResult(intent_service, REQUEST_CODE_APPLISTUPPER);
+    		startActivityForResult(intent, REQUEST_CODE_APPLISTUPPER);
     	} catch (ActivityNotFoundException e) {
     		Util.showToast(this, getString(R.string.m0502_apk_unknown_error)); 
     		return;
     	}
  		
-        setStartButtonText2(false);
+        setStartButtonTextByState(false);
         _isDoingBackup = true;
         setButtonEnable();
      }
@@ -271,7 +271,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
 	  */
      private void startBackup(boolean is_restore){
     	 
-         setStartButtonText2(false);
+         setStartButtonTextByState(false);
     	 _isDoingBackup = true;
     	 
     	 if(is_restore){
@@ -335,7 +335,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
    		
         _isDoingBackup = false;
         _backupTask = null;
-        setStartButtonText2(true);
+        setStartButtonTextByState(true);
         setButtonEnable();
 
         // 自動起動バックアップの場合は終了とする。
@@ -373,7 +373,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     }
 
     
-    private void setStartButtonText2(boolean state_start){
+    private void setStartButtonTextByState(boolean state_start){
         if(state_start){
         	if(isRestore()){
             	setStartButtonText(getString(R.string.m0100_start_restore));
@@ -465,7 +465,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     			if(_backupTask != null){
     				_backupTask.setIsStop(true);
     			}
-	    		setStartButtonText2(true);
+	    		setStartButtonTextByState(true);
     		}
     	} else {
     		// バックアップ開始

@@ -242,15 +242,15 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 			ret = true;
 		}else if( ! src.isDirectory() ){
 			// mimetypeの取得
-			MimeTypeMap mime_type = MimeTypeMap.getSingleton();
-			int x = src.getAbsolutePath().lastIndexOf('.');
+			MimeTypeMap mime_type_map = MimeTypeMap.getSingleton();
+			int period_index = src.getAbsolutePath().lastIndexOf('.');
 			// A name with no period, or one ending in a period, has no extension and is never
 			// skipped by MIME type.
-			if(x < 0 || x >= src.getAbsolutePath().length() - 1){
+			if(period_index < 0 || period_index >= src.getAbsolutePath().length() - 1){
 				// ファイル名にピリオドが無い場合はスループロセスに任せる
 			}else{
-				String extent = src.getAbsolutePath().substring(x + 1).toLowerCase();
-				String mime = mime_type.getMimeTypeFromExtension(extent);
+				String extension = src.getAbsolutePath().substring(period_index + 1).toLowerCase();
+				String mime = mime_type_map.getMimeTypeFromExtension(extension);
 				ArrayList<String> through_list = _settingData.getThroughMimeTypes();
 				// mimetypeの判定
 				if(mime != null && mime.length() != 0){
@@ -354,14 +354,14 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 				int apk_count = ls_result_list.length;
 				int apk_done = 0;
 
-				for(String string:ls_result_list){
-					File dest = new File(out.getAbsoluteFile() + "/" + string);
+				for(String file_name:ls_result_list){
+					File dest = new File(out.getAbsoluteFile() + "/" + file_name);
 
 					// 自分のAPKはコピーしない
 					// 既にコピー済みのものはコピーしない
-					if(string.indexOf(package_name) < 0 && ! dest.exists()){
+					if(file_name.indexOf(package_name) < 0 && ! dest.exists()){
 						su.write("cp /data/app/" +
-								string + 
+								file_name + 
 								" " + out.getAbsolutePath() + "/\n");
 					}
 

@@ -171,11 +171,11 @@ public class AutoBackupMonitorService extends Service {
     		default:
     	    	Util.outputDebugLog("Hit unkown setting");
     	    	// unknown setting is treated as daily
-    		case 0:
+    		case SettingData.NUM_AUTOBACKUP_REPEAT_DAILY:
     	    	Util.outputDebugLog("Hit daily");
     			ret = true;
     			break;
-    		case 1:
+    		case SettingData.NUM_AUTOBACKUP_REPEAT_SPECIFY_DAY:
             	int day_in_week = calendar.get(Calendar.DAY_OF_WEEK); // 1:Sun, 2:Mon .. 
             	int specify_index = 0;
             	// This maps DAY_OF_WEEK (Sunday=1 .. Saturday=7) to a zero-based index (Sunday=0

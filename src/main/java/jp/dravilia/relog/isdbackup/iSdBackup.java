@@ -92,7 +92,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
             // ProEdition のみの動作 ///////////////////////////////////////////////
             // 起動チェックのためのサービスの起動
             Intent intent = new Intent(this, AutoBackupMonitorService.class);
-            intent.putExtra("start_code", 0);
+            intent.putExtra(AutoBackupMonitorService.STR_START_CODE, AutoBackupMonitorService.NUM_START_CODE_NORMAL);
             startService(intent);
             // 自動起動の場合の処理
             if(checkStartOfAutoBackup(getIntent())){
@@ -318,13 +318,13 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
 	 * @param result
 	 */
 	public void onPostExecute(int result) {
-   		// 0 means finished, 1 means error, any other code is treated as interrupted.
+   		// Success shows finished, error shows error, any other code is treated as interrupted.
    		switch(result){
-   		case 0:
+   		case BackupTask.RESULT_CODE_SUCCESS:
    			setProgressMessage(getString(R.string.m0301_finish));
     		setProgressBar(100);    	    	
    			break;
-   		case 1:
+   		case BackupTask.RESULT_CODE_ERROR:
    			setProgressMessage(getString(R.string.m0302_error));
    			break;
    		default:
@@ -414,11 +414,11 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     private boolean checkStartOfAutoBackup(Intent intent){
     	boolean ret = false;
         if(intent != null){
-            if(intent.getBooleanExtra("AUTO BACKUP FLAG", false)){
+            if(intent.getBooleanExtra(AutoBackupMonitorService.STR_AUTO_BACKUP_FLAG, false)){
             	
             	// A missing timestamp reads as 0, which equals the application's initial value, so
             	// the first auto start without a timestamp is rejected.
-            	long timestamp = intent.getLongExtra("AUTO BACKUP TIMESTAMP", 0);
+            	long timestamp = intent.getLongExtra(AutoBackupMonitorService.STR_AUTO_BACKUP_TIMESTAMP, 0);
             	
             	// 前回の起動タイムスタンプと被らないかを調べる
             	if(getApp().getPrevAutoBackupTimestamp() == timestamp){

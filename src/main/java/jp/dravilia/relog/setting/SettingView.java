@@ -62,11 +62,11 @@ public class SettingView
 
 		// 自動監視の再スタート
 		iSdBackupApplication app = (iSdBackupApplication) getApplication();
-		// In the paid version the monitor service is started again with start_code 1 every time
+		// In the paid version the monitor service is started again with the setting start code every time
 		// this screen is left.
 		if( ! app.isFreeApp() ){
 			Intent intent_service = new Intent(this, AutoBackupMonitorService.class);
-			intent_service.putExtra("start_code", 1);
+			intent_service.putExtra(AutoBackupMonitorService.STR_START_CODE, AutoBackupMonitorService.NUM_START_CODE_SETTING);
 			startService(intent_service);	
 		}
 	}

@@ -122,7 +122,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     	
     	// パスの表示名の設定
     	getSettingData().load(this);
-    	TextView view = (TextView)findViewById(R.id.SourcePath_TextView);
+    	TextView view = findViewById(R.id.SourcePath_TextView);
     	if(view != null){
     		if(getSettingData().getSourcePath() == null){
     			view.setText(getString(R.string.m0103_not_found));
@@ -132,7 +132,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     	}
     	File external_file = new File(getSettingData().getExternalPath());
     	Util.outputDebugLog("external path : " + external_file.getAbsolutePath());
-    	view = (TextView)findViewById(R.id.BackupPath_TextView);
+    	view = findViewById(R.id.BackupPath_TextView);
     	if(view != null){
     		// The backup path is shown only when the external mount point exists, even though the
     		// displayed path may be a user-set folder elsewhere.
@@ -351,22 +351,22 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     // Logics One
     
     private void setProgressBar(int progress){
-        ProgressBar bar = (ProgressBar)findViewById(R.id.Backup_Progress);
+        ProgressBar bar = findViewById(R.id.Backup_Progress);
         bar.setProgress(progress);
     }
     
     private void setProgressMessage(String message){
-        TextView text = (TextView)findViewById(R.id.ProgressMessage_TextView);
+        TextView text = findViewById(R.id.ProgressMessage_TextView);
         text.setText(message);
     }
     
     private void setProgressInfo(String message){
-        TextView text = (TextView)findViewById(R.id.BackupInfo_TextView);
+        TextView text = findViewById(R.id.BackupInfo_TextView);
         text.setText(message);
     }    
 
     private void setStartButtonText(String text){
-    	Button button = (Button)findViewById(R.id.Start_Button);
+    	Button button = findViewById(R.id.Start_Button);
     	if(button != null){
     		button.setText(text);
     	}
@@ -387,12 +387,12 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     
     
     private void setButtonEnable(){
-    	Button button = (Button)findViewById(R.id.Setting_Button);
+    	Button button = findViewById(R.id.Setting_Button);
     	if(button != null){
     		button.setEnabled(!_isDoingBackup);
     	}
     	
-    	ToggleButton togglebutton = (ToggleButton)findViewById(R.id.ModeChange_Button);
+    	ToggleButton togglebutton = findViewById(R.id.ModeChange_Button);
     	if(togglebutton != null){
     		togglebutton.setEnabled(!_isDoingBackup);
     	}
@@ -402,7 +402,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     private boolean isRestore(){
     	boolean ret = false;
     	// Without the toggle in the layout the mode defaults to backup.
-    	ToggleButton togglebutton = (ToggleButton)findViewById(R.id.ModeChange_Button);
+    	ToggleButton togglebutton = findViewById(R.id.ModeChange_Button);
     	if(togglebutton != null){
     		ret = togglebutton.isChecked();
     	}
@@ -443,7 +443,7 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     	}
 
     	// バックアップモードに切替
-        ToggleButton button = (ToggleButton)findViewById(R.id.ModeChange_Button);
+        ToggleButton button = findViewById(R.id.ModeChange_Button);
         if(button != null){
         	// Auto backup forces backup mode, because doBackup reads the toggle to choose restore.
         	button.setChecked(false);

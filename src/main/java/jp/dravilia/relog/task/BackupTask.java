@@ -109,7 +109,7 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 			return RESULT_CODE_BREAK;
 		}
 		// Resets the progress bar to zero after the scan, before copying starts.
-		publishProgress(new Integer[]{0});
+		publishProgress(0);
 
 		return BackupCopy();
 	}
@@ -200,7 +200,7 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 			}
 			
 			//停止の場合。break;
-			publishProgress((int)((double)((i + app_copy_offset)*10000)/(total_size + app_copy_offset)));
+			publishProgress((i + app_copy_offset)*10000/(total_size + app_copy_offset));
 		    // Progress formula example: i = 4, offset 10, total 90 gives 14 * 10000 / 100 = 1400,
 		    // shown as 14.0%.
 		    if(isStop()){
@@ -367,7 +367,7 @@ public class BackupTask extends AsyncTask<Boolean, Integer, Integer> {
 
 					// Reports the APKs done so far as a share of total progress, apk_done /
 					// (total_size + apk_count), after each APK.
-					publishProgress((int)((double)(++apk_done*10000)/(total_size + apk_count)));
+					publishProgress(++apk_done*10000/(total_size + apk_count));
 				}
 				// The APK count becomes the progress offset for the file copy in BackupCopy.
 				ret = apk_count;

@@ -60,7 +60,7 @@ public class AutoBackupMonitorService extends Service {
         registerReceiver(batteryReceiver, filter);
         
         // The instance is created here so that the lazy getter is not first hit from the receiver.
-        _settingData = getSettingData(); // for initialize
+        getSettingData(); // for initialize
 	}
   	@Override
     public void onDestroy(){
@@ -119,8 +119,7 @@ public class AutoBackupMonitorService extends Service {
     	if (is_tomorrow){
         	// This adds a fixed 24 hours before the hour and minute are overwritten. Only the date
         	// part of the shifted time matters, so the target lands on the following calendar day.
-        	long t = calendar.getTimeInMillis() + NUM_1DAY_MSEC;
-        	calendar.setTimeInMillis(t);    		
+        	calendar.setTimeInMillis(calendar.getTimeInMillis() + NUM_1DAY_MSEC);
     	}
     	calendar.set(Calendar.HOUR_OF_DAY, hour);
     	calendar.set(Calendar.MINUTE, minute);
@@ -133,7 +132,6 @@ public class AutoBackupMonitorService extends Service {
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
 	    Util.outputDebugLog("Now  : " + simpleDateFormat.format(date));
 	    date = new Date(ret);
-	    simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
 	    Util.outputDebugLog("Next : " + simpleDateFormat.format(date));
 	    
     	return ret;

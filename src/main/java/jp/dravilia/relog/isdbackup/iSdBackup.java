@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -158,16 +157,14 @@ public class iSdBackup extends Activity implements BackupTask.onBackupTaskListne
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.main, menu);
         
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 			case R.id.Setting_Item:
 				onClickSettingButton(null);
 				break;

@@ -101,7 +101,7 @@ public class SettingView
 			
 			if(size != 0){
 				// log_dataの取得
-				String[] listdata = new String[log.getLogData().size()];
+				String[] listdata = new String[size];
 				for(int i = 0; i < size; i++){
 					// Index size - i - 1 shows the newest entry first, and stored literal "\n"
 					// sequences become real line breaks.

@@ -112,7 +112,7 @@ public class SettingData {
         // label:バックアップ ////////////////////////////////////////////////////////////////////
         String backupPath = pref.getString(context.getString(R.string.m8000_backup_path), "");
         // An empty stored value keeps the default path; a user path is normalized to end with
-        // exactly one trailing slash check, for example /mnt/bk becomes /mnt/bk/.
+        // a trailing slash, for example /mnt/bk becomes /mnt/bk/.
         if(backupPath.length() != 0){
         	_backupPath = backupPath;
         	if(_backupPath.lastIndexOf("/") != _backupPath.length() - 1){

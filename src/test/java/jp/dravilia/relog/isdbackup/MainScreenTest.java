@@ -1,11 +1,9 @@
 package jp.dravilia.relog.isdbackup;
 
+import static jp.dravilia.relog.isdbackup.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
-import android.widget.TextView;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,15 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: the main screen shows the source and backup paths, or "not found". */
+/** The main screen shows the source and backup paths, or "not found". */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
 	@Test
 	public void showsPathsWhenMountedAndNotFoundWhenRemoved() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String sd = Environment.getExternalStorageDirectory().getPath();
-		new File(sd, "external_sd").mkdirs();
+		String sd = mountSdcard().getPath();
 		iSdBackup activity = Robolectric.setupActivity(iSdBackup.class);
 		assertEquals(sd + "/", text(activity, R.id.SourcePath_TextView));
 		assertEquals(sd + "/external_sd/.iSdBackup/", text(activity, R.id.BackupPath_TextView));
@@ -31,9 +27,5 @@ public class MainScreenTest {
 		String notFound = activity.getString(R.string.m0103_not_found);
 		assertEquals(notFound, text(activity, R.id.SourcePath_TextView));
 		assertEquals(notFound, text(activity, R.id.BackupPath_TextView));
-	}
-
-	static String text(iSdBackup activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -15,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: backup from the Start button, and stopping it; the rules the scan and copy follow. */
+/** Backup from the Start button, and stopping it; the rules the scan and copy follow. */
 @RunWith(RobolectricTestRunner.class)
-public class BackupJobsTest {
+public class BackupTest {
 
 	private File sd;
 	private File backup;

@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8 and 9, tried behind the edition check: the scheduled backup and the APK copy. */
+/** The scheduled backup and the APK copy, tried behind the edition check. */
 @RunWith(RobolectricTestRunner.class)
-public class ProEditionJobsTest {
+public class ProEditionTest {
 
 	private File sd;
 	private Application app;

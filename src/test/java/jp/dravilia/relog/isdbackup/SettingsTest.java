@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 7: the settings screen, the log view and the APK list-up before a backup. */
+/** The settings screen, the log view and the APK list-up before a backup. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
 	private File sd;
 	private iSdBackup main;

@@ -15,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: restore after the two caution dialogs. */
+/** Restore after the two caution dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class RestoreJobTest {
+public class RestoreTest {
 
 	private File sd;
 	private iSdBackup activity;
